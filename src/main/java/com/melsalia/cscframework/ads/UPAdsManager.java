@@ -1,0 +1,83 @@
+package com.melsalia.cscframework.ads;
+
+import android.content.Context;
+import android.provider.Settings;
+
+import com.melsalia.cscframework.AppConfig;
+import com.melsalia.cscframework.BaseActivity;
+import com.melsalia.cscframework.jsbridge.BridgeResponseCallback;
+import com.melsalia.cscframework.jsbridge.JsResponseCallback;
+import com.melsalia.cscframework.utils.LogUtil;
+import com.melsalia.cscframework.utils.UmengUtils;
+import com.umeng.analytics.MobclickAgent;
+
+import org.json.JSONObject;
+
+/**
+ * Same interface as the other managers, but no ad is loaded or shown, and showAd only logs the
+ * request event without calling back.
+ */
+public class UPAdsManager {
+
+    private final String TAG = "UPAdsManager";
+    private final String AD_SOURCE = "UPAds";
+    private BaseActivity mWebView; // 上下文
+    private BridgeResponseCallback callback;
+
+
+    public UPAdsManager(BaseActivity mWebView) {
+        this.mWebView = mWebView;
+    }
+
+    /**
+     * Only marks the SDK as initialized; the context and channelId are ignored, so loadAd calls it
+     * at most once per process.
+     */
+    public static void init(Context context, String channelId) {
+        AppConfig.isInitUpads = true;
+    }
+
+   /**
+    * Returns the device's Settings.Secure ANDROID_ID; it is not used within this class.
+    */
+   public String getAndroid(Context context){
+        String android_id = Settings.Secure.getString(context.getContentResolver(),Settings.Secure.ANDROID_ID);
+        return android_id;
+   }
+
+
+    public void loadAd() {
+        LogUtil.d(TAG, "========loadAd======");
+        if (!AppConfig.isInitUpads) {
+            init(mWebView,AppConfig.AD_UPADS_APPKEY);
+        }
+        createAndLoadRewardedAd();
+    }
+    private void createAndLoadRewardedAd() {
+
+    }
+
+    /**
+     * Builds a state 0 result but never sends it, so a caller waiting on the callback gets no
+     * answer.
+     */
+    public void showAd() {
+        LogUtil.d(TAG, "========showAd======");
+        JSONObject error_jb = new JSONObject();
+        try {
+            error_jb.putOpt("state", 0);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        MobclickAgent.onEvent(mWebView, UmengUtils.AD_VIDEO_ASK, AD_SOURCE);
+
+    }
+
+    public BridgeResponseCallback getCallback() {
+        return callback;
+    }
+
+    public void setCallback(JsResponseCallback callback) {
+        this.callback = callback;
+    }
+}

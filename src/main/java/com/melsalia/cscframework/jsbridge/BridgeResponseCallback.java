@@ -1,0 +1,7 @@
+package com.melsalia.cscframework.jsbridge;
+
+import org.json.JSONObject;
+
+public interface BridgeResponseCallback {
+    void apply(JSONObject data);
+}
