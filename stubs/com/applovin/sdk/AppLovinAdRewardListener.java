@@ -1,0 +1,20 @@
+/*
+ * Stand-in for AppLovin (an ad service that can't be had here): no network; like the SDK it takes
+ * its key from the manifest meta-data "applovin.sdk.key", and a preload fills when that key is not
+ * empty; a show plays a filled ad through on the caller's thread.
+ */
+package com.applovin.sdk;
+
+import java.util.Map;
+
+public interface AppLovinAdRewardListener {
+    void userRewardVerified(AppLovinAd ad, Map<String, String> response);
+
+    void userOverQuota(AppLovinAd ad, Map<String, String> response);
+
+    void userRewardRejected(AppLovinAd ad, Map<String, String> response);
+
+    void validationRequestFailed(AppLovinAd ad, int errorCode);
+
+    void userDeclinedToViewAd(AppLovinAd ad);
+}

@@ -1,0 +1,9 @@
+/*
+ * Stand-in for Facebook Audience Network (an ad service that can't be had here): no network; a
+ * load fills when the placement id is not empty, a show plays a filled ad through on the caller's
+ * thread.
+ */
+package com.facebook.ads;
+
+public interface Ad {
+}
