@@ -35,13 +35,13 @@ public class MintsManager {
     }
 
     /**
-     * Sets isInitUpads, not isInitMints; loadAd sets isInitMints itself after calling init.
+     * Initializes the SDK and sets isInitMints.
      */
     public static void init(Context context) {
         MIntegralSDK sdk = MIntegralSDKFactory.getMIntegralSDK();
         Map<String, String> map = sdk.getMTGConfigurationMap(AppConfig.AD_MINTS_APPID, AppConfig.AD_MINTS_APPKEY);
         sdk.init(map, context);
-        AppConfig.isInitUpads = true;
+        AppConfig.isInitMints = true;
     }
 
     public void loadAd() {

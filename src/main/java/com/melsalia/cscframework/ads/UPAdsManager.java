@@ -14,8 +14,8 @@ import com.umeng.analytics.MobclickAgent;
 import org.json.JSONObject;
 
 /**
- * Same interface as the other managers, but no ad is loaded or shown, and showAd only logs the
- * request event without calling back.
+ * Same interface as the other managers, but no ad is loaded or shown, and showAd logs the request
+ * event and answers state 0.
  */
 public class UPAdsManager {
 
@@ -58,8 +58,7 @@ public class UPAdsManager {
     }
 
     /**
-     * Builds a state 0 result but never sends it, so a caller waiting on the callback gets no
-     * answer.
+     * No ad is ever loaded, so the callback always gets state 0.
      */
     public void showAd() {
         LogUtil.d(TAG, "========showAd======");
@@ -70,7 +69,7 @@ public class UPAdsManager {
             e.printStackTrace();
         }
         MobclickAgent.onEvent(mWebView, UmengUtils.AD_VIDEO_ASK, AD_SOURCE);
-
+        callback.apply(error_jb);
     }
 
     public BridgeResponseCallback getCallback() {

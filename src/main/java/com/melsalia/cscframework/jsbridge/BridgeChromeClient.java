@@ -23,7 +23,7 @@ public class BridgeChromeClient extends WebChromeClient{
     @Override
     public boolean onJsPrompt(WebView view, String url, String message,
                               String defaultValue, JsPromptResult result) {
-        String handledRet = appView.bridge.promptOnJsPrompt(url, message, defaultValue);
+        String handledRet = appView.bridge.promptOnJsPrompt(view.getUrl(), url, message);
         if (handledRet != null)
         {
             result.confirm(handledRet);

@@ -81,10 +81,9 @@ public class JsCallHandlers {
 
     public static void getNetworkType(final BaseActivity activity, JSONObject json, JsResponseCallback callback) {
         LogUtil.i("Run verifyJSAPI", json.toString());
-        IntenetUtil.getNetworkState(activity);
         JSONObject data = new JSONObject();
         try {
-            data.put("networkType", "unknown");
+            data.put("networkType", IntenetUtil.getNetworkState(activity));
         } catch (Exception e) {
 
         }
@@ -186,10 +185,10 @@ public class JsCallHandlers {
 
 
     /**
-     * 监听激励视频展示失败事件，仅当activity正是BaseActivity本身（非子类）时注册
+     * 监听激励视频展示失败事件
      */
     public static void onFailedToShowRewardedAd(BaseActivity activity, JSONObject menuData, JsResponseCallback responseCallback) {
-        if (responseCallback != null && activity.getClass() == BaseActivity.class) {
+        if (responseCallback != null) {
             activity.getBridge().setOnFailedToShowcallback(responseCallback);
         }
     }

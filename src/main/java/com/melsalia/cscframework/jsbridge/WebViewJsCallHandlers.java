@@ -69,6 +69,10 @@ public class WebViewJsCallHandlers {
         }
     }
 
+    public static void verifyJSAPI(WebViewBase base, JSONObject data, WebJsResponseCallback callback) {
+        callback.apply(base.bridge.verifyJSAPI(data));
+    }
+
     public static void closePage(WebViewBase base, JSONObject data, WebJsResponseCallback callback) {
         if (base.getContext() instanceof GameBoxActivity) {
             GameBoxActivity activity = (GameBoxActivity) base.getContext();
@@ -106,10 +110,9 @@ public class WebViewJsCallHandlers {
         if (SysInfoUtils.isInDebug(base.mContext)) {
             Log.i("run verifyJSAPI", data.toString());
         }
-        IntenetUtil.getNetworkState(base.mContext);
         JSONObject returnData = new JSONObject();
         try {
-            returnData.put("networkType", "unknown");
+            returnData.put("networkType", IntenetUtil.getNetworkState(base.mContext));
         } catch (Exception ignore) {
         }
         callback.apply(returnData);
