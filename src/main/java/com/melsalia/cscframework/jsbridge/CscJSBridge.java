@@ -54,8 +54,8 @@ public class CscJSBridge {
             Method[] methods = dispatcherClass.getDeclaredMethods();
             for (Method method : methods) {
                 int mod = method.getModifiers();
-                // only public static methods
-                if (mod == 9) {
+                // only public static methods taking (activity, data, callback); alert(activity, msg) is a helper
+                if (mod == 9 && method.getParameterTypes().length == 3) {
                     String sign = genJavaMethodSign(method);
                     if (sign != null) {
                         mMethodsMap.put(sign, method);

@@ -41,7 +41,7 @@ public class WebViewJSBridge {
 
 			Method[] ms = methodsHandlerClass.getDeclaredMethods();
 			for (Method m : ms) {
-				if (m.getModifiers() == 9) {
+				if (m.getModifiers() == 9 && m.getParameterTypes().length == 3) {
 					String sign = genJavaMethodSign(m);
 					if (sign != null)
 						mMethodsMap.put(sign, m);
