@@ -48,7 +48,12 @@ public class GameTestSupport {
     }
 
     public GameTestSupport start() {
+        return start("");
+    }
+
+    public GameTestSupport start(String updateCheckUrl) {
         newProcess();
+        AppConfig.APP_UPDATE_CHECK_URL = updateCheckUrl;
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
         activity.getNativeAndroid().setExternalInterface("sendToJS", message -> {
