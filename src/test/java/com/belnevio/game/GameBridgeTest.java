@@ -127,17 +127,9 @@ public class GameBridgeTest {
         assertEquals("anid%3Dapp%26utm_source%3Dapp_share%26utm_medium%3Dbanner", uri.getQueryParameter("referrer"));
 
         String web = "http://play.google.com/store/apps/details?id=com.other&referrer=anid%3Dapp%26utm_source%3Dapp_share";
-        Intent browser = new Intent(Intent.ACTION_VIEW, Uri.parse(web));
-        ShadowPackageManager pm = shadowOf(game.activity.getPackageManager());
-        ComponentName browserActivity = new ComponentName("com.browser", "com.browser.Main");
-        pm.addActivityIfNotPresent(browserActivity);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        filter.addDataScheme("http");
-        pm.addIntentFilterForActivity(browserActivity, filter);
-        shadowOf(game.activity.getApplication()).checkActivities(true);
+        GameTestSupport.onlyABrowserInstalled(game.activity);
         game.send("gotoGooglePlay", "{\"appid\":\"com.other\"}", "g2");
-        assertEquals(browser.getData(), nextStarted().getData());
+        assertEquals(web, nextStarted().getDataString());
     }
 
     @Test

@@ -2,6 +2,11 @@ package com.belnevio.game;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 
 import com.melsalia.cscframework.AppConfig;
@@ -11,6 +16,7 @@ import com.melsalia.cscframework.utils.UpdateAppUtils;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -93,6 +99,18 @@ public class GameTestSupport {
     public JSONObject answer(String callbackId) {
         List<JSONObject> found = answers(callbackId);
         return found.isEmpty() ? null : found.get(0);
+    }
+
+    /** Installs a browser for http URLs and makes unresolved intents fail, as on a device. */
+    public static void onlyABrowserInstalled(Context context) {
+        ShadowPackageManager pm = shadowOf(context.getPackageManager());
+        ComponentName browser = new ComponentName("com.browser", "com.browser.Main");
+        pm.addActivityIfNotPresent(browser);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataScheme("http");
+        pm.addIntentFilterForActivity(browser, filter);
+        shadowOf((Application) context.getApplicationContext()).checkActivities(true);
     }
 
     public static void idleUntil(BooleanSupplier done) {
