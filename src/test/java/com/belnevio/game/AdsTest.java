@@ -30,6 +30,13 @@ public class AdsTest {
         AppConfig.AD_UNITYADS_VIDEO_UNIT_ID = "";
     }
 
+    private void setAppLovinKey() {
+        Bundle metaData = new Bundle();
+        metaData.putString("applovin.sdk.key", "lovin-key");
+        shadowOf(game.activity.getPackageManager()).getInternalMutablePackageInfo(game.activity.getPackageName())
+                .applicationInfo.metaData = metaData;
+    }
+
     private JSONObject loadAndShow(String source) throws Exception {
         String data = "{\"ad_source\":\"" + source + "\"}";
         assertFalse(game.call("perLoadRewardedVideoAd", data).getBoolean("has"));
@@ -42,10 +49,7 @@ public class AdsTest {
         AppConfig.AD_MINTS_VIDEO_UNIT_ID = "mints-unit";
         AppConfig.AD_UNITYADS_GAMEID = "unity-game";
         AppConfig.AD_UNITYADS_VIDEO_UNIT_ID = "rewardedVideo";
-        Bundle metaData = new Bundle();
-        metaData.putString("applovin.sdk.key", "lovin-key");
-        shadowOf(game.activity.getPackageManager()).getInternalMutablePackageInfo(game.activity.getPackageName())
-                .applicationInfo.metaData = metaData;
+        setAppLovinKey();
         game.send("onShowRewardedVideoAd", "{}", "shown");
         for (String source : new String[]{"admob", "fb", "is", "mints", "lovin", "unity"}) {
             assertEquals(source, 1, loadAndShow(source).getInt("state"));
@@ -86,5 +90,13 @@ public class AdsTest {
         game.send("showRewardedVideoAd", "{\"ad_source\":\"is\"}", "isShow");
         IronSource.listener.onRewardedVideoAdShowFailed(new IronSourceError(509, "show failed"));
         assertEquals("is", game.answer("failed").getString("ad"));
+    }
+
+    @Test
+    public void aGameActivityStartedAgainInTheSameProcessStillShowsAds() throws Exception {
+        setAppLovinKey();
+        assertEquals(1, loadAndShow("lovin").getInt("state"));
+        game = new GameTestSupport().launch();
+        assertEquals(1, loadAndShow("lovin").getInt("state"));
     }
 }

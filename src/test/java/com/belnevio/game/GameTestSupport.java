@@ -60,6 +60,11 @@ public class GameTestSupport {
     public GameTestSupport start(String updateCheckUrl) {
         newProcess();
         AppConfig.APP_UPDATE_CHECK_URL = updateCheckUrl;
+        return launch();
+    }
+
+    /** Starts MainActivity in the current process. */
+    public GameTestSupport launch() {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
         activity.getNativeAndroid().setExternalInterface("sendToJS", message -> {

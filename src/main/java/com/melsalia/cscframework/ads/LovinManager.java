@@ -45,17 +45,13 @@ public class LovinManager {
 
     public void loadAd() {
         LogUtil.d(TAG, "========loadAd======");
-        // Only the instance that sees isInitApplovin false creates rewardVideoAd. If the flag is
-        // already true, for example after the static init call, rewardVideoAd stays null and
-        // createAndLoadRewardedAd throws.
+        // The SDK is initialized once per process; every instance (a recreated activity's too)
+        // creates its own rewardVideoAd, replacing any ad it loaded before.
         if (!AppConfig.isInitApplovin) {
             init(mWebView);
-            rewardVideoAd = AppLovinIncentivizedInterstitial.create(mWebView);
-            // The preload here and the one in createAndLoadRewardedAd just below both run on the
-            // first load.
-            rewardVideoAd.preload(null);
             AppConfig.isInitApplovin = true;
         }
+        rewardVideoAd = AppLovinIncentivizedInterstitial.create(mWebView);
         createAndLoadRewardedAd();
     }
 
