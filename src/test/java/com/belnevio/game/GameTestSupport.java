@@ -38,7 +38,6 @@ public class GameTestSupport {
         // AdmobManager and FBAdsManager copy their ids once per class loader.
         AppConfig.AD_ADMOB_UNIT_ID = "admob-unit";
         AppConfig.AD_FB_PLACEMENT_ID = "fb-placement";
-        AppConfig.APP_UPDATE_CHECK_URL = "";
         setStatic(SpUtils.class, "sp", null);
         setStatic(UpdateAppUtils.class, "mInstance", null);
     }
