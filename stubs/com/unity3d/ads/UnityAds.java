@@ -35,6 +35,10 @@ public class UnityAds {
         ready.clear();
     }
 
+    public static void setListener(IUnityAdsListener adsListener) {
+        listener = adsListener;
+    }
+
     public static void load(String placementId) {
         if (listener == null) {
             return;

@@ -95,8 +95,14 @@ public class AdsTest {
     @Test
     public void aGameActivityStartedAgainInTheSameProcessStillShowsAds() throws Exception {
         setAppLovinKey();
+        AppConfig.AD_UNITYADS_GAMEID = "unity-game";
+        AppConfig.AD_UNITYADS_VIDEO_UNIT_ID = "rewardedVideo";
         assertEquals(1, loadAndShow("lovin").getInt("state"));
+        assertEquals(1, loadAndShow("unity").getInt("state"));
         game = new GameTestSupport().launch();
+        game.send("onShowRewardedVideoAd", "{}", "shown");
         assertEquals(1, loadAndShow("lovin").getInt("state"));
+        assertEquals(1, loadAndShow("unity").getInt("state"));
+        assertEquals("unity", game.answers("shown").get(game.answers("shown").size() - 1).getString("ad"));
     }
 }

@@ -124,7 +124,7 @@ public class GameBridgeTest {
         Uri uri = market.getData();
         assertEquals("market", uri.getScheme());
         assertEquals("com.other", uri.getQueryParameter("id"));
-        assertEquals("anid%3Dapp%26utm_source%3Dapp_share%26utm_medium%3Dbanner", uri.getQueryParameter("referrer"));
+        assertEquals("anid=app&utm_source=app_share&utm_medium=banner", uri.getQueryParameter("referrer"));
 
         String web = "http://play.google.com/store/apps/details?id=com.other&referrer=anid%3Dapp%26utm_source%3Dapp_share";
         GameTestSupport.onlyABrowserInstalled(game.activity);

@@ -68,7 +68,7 @@ public class LibraryTest {
         Helpers.gotoGplay(app, "com.other", "utm_source%3Dx");
         Intent store = nextStarted();
         assertEquals("com.android.vending", store.getPackage());
-        assertEquals("market://details?id=com.other&referrer=utm_source%253Dx", store.getDataString());
+        assertEquals("utm_source=x", store.getData().getQueryParameter("referrer"));
 
         GameTestSupport.onlyABrowserInstalled(app);
         Helpers.gotoGplay(app, "com.other", "utm_source%3Dx");

@@ -68,7 +68,7 @@ public class UpdateCheckTest {
 
     @Test
     public void updateOpensTheScreenWithTheServersTextsAndConfirmOpensTheStore() throws Exception {
-        GameTestSupport game = startWith(200, "{\"update\":1,\"referrer\":\"utm_source%3Dsrv\",\"update_msg\":"
+        GameTestSupport game = startWith(200, "{\"update\":1,\"referrer\":\"anid%3Dfriend%26utm_source%3Dapp_share\",\"update_msg\":"
                 + "{\"title\":\"New version\",\"content\":\"Faster levels\",\"confirm_btn\":\"Get it\"}}");
         assertTrue(appInfoHeader.get().contains("product_version=1.0&"));
         Intent intent = updateScreen(game);
@@ -85,7 +85,7 @@ public class UpdateCheckTest {
         sure.performClick();
         Intent store = shadowOf(screen).getNextStartedActivity();
         assertEquals("com.belnevio.game", store.getData().getQueryParameter("id"));
-        assertEquals("utm_source%3Dsrv", store.getData().getQueryParameter("referrer"));
+        assertEquals("anid=friend&utm_source=app_share", store.getData().getQueryParameter("referrer"));
         screen.findViewById(R.id.btn_update_cancel).performClick();
         assertTrue(screen.isFinishing());
     }

@@ -35,7 +35,7 @@ public class Utils {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         Uri.Builder builder = Uri.parse("market://details").buildUpon().appendQueryParameter("id", appId);
         if (!TextUtils.isEmpty(referrer)) {
-            builder.appendQueryParameter("referrer", referrer);
+            builder.appendQueryParameter("referrer", Uri.decode(referrer));
         }
         intent.setData(builder.build());
         // Pinned to the Play Store app. Without it installed, startActivity throws

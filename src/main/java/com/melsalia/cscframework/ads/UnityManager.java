@@ -45,6 +45,11 @@ public class UnityManager {
             unityAdsListener = new UnityAdsListener();
             init(mWebView, unityAdsListener);
             AppConfig.isInitUnityAds = true;
+        } else if (unityAdsListener == null) {
+            // The SDK is set up once per process; a later instance (a recreated activity's) hands
+            // its own listener to it.
+            unityAdsListener = new UnityAdsListener();
+            UnityAds.setListener(unityAdsListener);
         }
         createAndLoadRewardedAd();
     }

@@ -549,7 +549,7 @@ public class JsCallHandlers {
         Intent in = new Intent(Intent.ACTION_VIEW);
         Uri.Builder uriBuilder = Uri.parse("market://details").buildUpon().appendQueryParameter("id", arg_appid);
         if (!TextUtils.isEmpty(arg_referrer)) {
-            uriBuilder.appendQueryParameter("referrer", arg_referrer);
+            uriBuilder.appendQueryParameter("referrer", Uri.decode(arg_referrer));
         }
         Uri uri = uriBuilder.build();
         in.setData(uri);

@@ -386,7 +386,7 @@ public class WebViewJsCallHandlers {
                 .appendQueryParameter("id", appid);
 
         if (!TextUtils.isEmpty(pcampaignid)) {
-            builder.appendQueryParameter("pcampaignid", pcampaignid);
+            builder.appendQueryParameter("pcampaignid", Uri.decode(pcampaignid));
         }
         intent.setData(builder.build());
 

@@ -34,7 +34,7 @@ public class Helpers {
         Uri.Builder builder = Uri.parse("market://details").buildUpon();
         builder.appendQueryParameter("id", appPackage);
         if (!TextUtils.isEmpty(referrer)) {
-            builder.appendQueryParameter("referrer", referrer);
+            builder.appendQueryParameter("referrer", Uri.decode(referrer));
         }
         rateIntent.setData(builder.build());
         rateIntent.setPackage("com.android.vending");
