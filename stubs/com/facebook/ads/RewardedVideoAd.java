@@ -1,11 +1,12 @@
 /*
  * Stand-in for Facebook Audience Network (an ad service that can't be had here): no network; a
- * load fills when the placement id is not empty, a show plays a filled ad through on the caller's
- * thread.
+ * load fills when the placement id is not empty, a filled ad expires an hour after its load, as the
+ * service's do, and a show plays a filled ad through on the caller's thread.
  */
 package com.facebook.ads;
 
 import android.content.Context;
+import android.os.SystemClock;
 import android.text.TextUtils;
 
 public class RewardedVideoAd implements Ad {
@@ -15,6 +16,7 @@ public class RewardedVideoAd implements Ad {
     private RewardedVideoAdListener adListener;
     private boolean loaded = false;
     private boolean destroyed = false;
+    private long loadedAt;
 
     public RewardedVideoAd(Context context, String placementId) {
         this.placementId = placementId;
@@ -27,6 +29,7 @@ public class RewardedVideoAd implements Ad {
 
     public void loadAd() {
         loaded = !TextUtils.isEmpty(placementId);
+        loadedAt = SystemClock.elapsedRealtime();
         if (adListener == null) {
             return;
         }
@@ -42,11 +45,11 @@ public class RewardedVideoAd implements Ad {
     }
 
     public boolean isAdInvalidated() {
-        return destroyed;
+        return destroyed || SystemClock.elapsedRealtime() - loadedAt > 60 * 60 * 1000;
     }
 
     public boolean show() {
-        if (!loaded || destroyed) {
+        if (!loaded || isAdInvalidated()) {
             if (adListener != null) {
                 adListener.onError(this, new AdError("No ad to show"));
             }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Bundle;
+import android.os.SystemClock;
 
 import com.ironsource.mediationsdk.IronSource;
 import com.ironsource.mediationsdk.logger.IronSourceError;
@@ -93,6 +94,16 @@ public class AdsTest {
     }
 
     @Test
+    public void anAdThatExpiredBeforeItsShowIsLoadedAgain() throws Exception {
+        game.call("perLoadRewardedVideoAd", "{\"ad_source\":\"fb\"}");
+        SystemClock.sleep(61 * 60 * 1000);
+        JSONObject expired = game.call("showRewardedVideoAd", "{\"ad_source\":\"fb\"}");
+        assertEquals(0, expired.getInt("state"));
+        assertEquals(0, expired.getInt("isloaded"));
+        assertEquals(1, game.call("showRewardedVideoAd", "{\"ad_source\":\"fb\"}").getInt("state"));
+    }
+
+    @Test
     public void aGameActivityStartedAgainInTheSameProcessStillShowsAds() throws Exception {
         setAppLovinKey();
         AppConfig.AD_UNITYADS_GAMEID = "unity-game";
@@ -101,6 +112,7 @@ public class AdsTest {
         assertEquals(1, loadAndShow("unity").getInt("state"));
         game = new GameTestSupport().launch();
         game.send("onShowRewardedVideoAd", "{}", "shown");
+        assertEquals(1, game.call("showRewardedVideoAd", "{\"ad_source\":\"unity\"}").getInt("state"));
         assertEquals(1, loadAndShow("lovin").getInt("state"));
         assertEquals(1, loadAndShow("unity").getInt("state"));
         assertEquals("unity", game.answers("shown").get(game.answers("shown").size() - 1).getString("ad"));

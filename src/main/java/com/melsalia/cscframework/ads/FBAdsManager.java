@@ -168,6 +168,7 @@ public class FBAdsManager {
         if (mVideoAd.isAdInvalidated()) {
             LogUtil.d(TAG, "showAd: isAdInvalidated()");
             callback.apply(error_jb);
+            createAndLoadRewardedAd();
             return;
         }
         mVideoAd.show();

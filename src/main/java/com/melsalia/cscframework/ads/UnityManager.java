@@ -169,6 +169,10 @@ public class UnityManager {
 
     public void setCallback(JsResponseCallback callback) {
         this.callback = callback;
+        if (unityAdsListener == null) {
+            // A show asked before any load on this instance: the listener is made and handed on first.
+            loadAd();
+        }
         unityAdsListener.setCallback(callback);
     }
 }
