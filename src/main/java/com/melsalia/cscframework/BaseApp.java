@@ -86,6 +86,7 @@ public class BaseApp extends MultiDexApplication {
                         // Connection couldn't be established.
                         break;
                 }
+                mReferrerClient.endConnection();
             }
 
             @Override

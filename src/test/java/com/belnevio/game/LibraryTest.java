@@ -72,10 +72,10 @@ public class LibraryTest {
 
         GameTestSupport.onlyABrowserInstalled(app);
         Helpers.gotoGplay(app, "com.other", "utm_source%3Dx");
-        assertEquals("http://play.google.com/store/apps/details?id=com.belnevio.game&referrer=utm_source%3Dx",
+        assertEquals("http://play.google.com/store/apps/details?id=com.other&referrer=utm_source%3Dx",
                 nextStarted().getDataString());
         Utils.gotoGplay(app, "com.other", "");
-        assertEquals("http://play.google.com/store/apps/details?id=com.belnevio.game", nextStarted().getDataString());
+        assertEquals("http://play.google.com/store/apps/details?id=com.other", nextStarted().getDataString());
     }
 
     @Test

@@ -55,7 +55,7 @@ public class Utils {
         try {
             context.startActivity(intent);
         } catch (ActivityNotFoundException e) {
-            String referrerView = "http://play.google.com/store/apps/details?id=" + context.getPackageName();
+            String referrerView = "http://play.google.com/store/apps/details?id=" + appId;
             if (!TextUtils.isEmpty(referrer)) {
                 referrerView = referrerView + "&referrer=" + referrer;
             }

@@ -45,8 +45,7 @@ public class Helpers {
         try {
             context.startActivity(rateIntent);
         } catch (ActivityNotFoundException ex) {
-            // The browser fallback uses this app's own package name, not appPackage.
-            String rateUrl = "http://play.google.com/store/apps/details?id=" + context.getPackageName();
+            String rateUrl = "http://play.google.com/store/apps/details?id=" + appPackage;
             if (!TextUtils.isEmpty(referrer)) {
                 rateUrl += "&referrer=" + referrer;
             }
