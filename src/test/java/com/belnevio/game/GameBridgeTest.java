@@ -22,6 +22,7 @@ import android.view.ViewGroup;
 import com.melsalia.cscframework.BaseApp;
 import com.melsalia.cscframework.GameBoxActivity;
 import com.melsalia.cscframework.R;
+import com.melsalia.cscframework.jsbridge.JsCallHandlers;
 import com.melsalia.cscframework.utils.SpUtils;
 import com.sun.net.httpserver.HttpServer;
 
@@ -114,6 +115,7 @@ public class GameBridgeTest {
         assertEquals("a@b.c", nextStarted().getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
         shadowOf(game.activity.getApplication()).checkActivities(true);
         assertEquals(0, game.call("sendEmail", "{\"mailto\":\"a@b.c\"}").getInt("state"));
+        assertEquals(0, game.call("appJump", "{\"action\":\"nothing-opens://x\"}").getInt("state"));
     }
 
     @Test
@@ -148,6 +150,7 @@ public class GameBridgeTest {
         assertEquals(0, game.call("isInstallApp", "{\"appid\":\"com.absent\"}").getInt("state"));
         assertEquals(1, game.call("openApp", "{\"appid\":\"com.other\"}").getInt("state"));
         assertEquals(main, nextStarted().getComponent());
+        assertEquals(0, game.call("openApp", "{\"appid\":\"com.absent\"}").getInt("state"));
     }
 
     @Test
@@ -184,6 +187,7 @@ public class GameBridgeTest {
     public void clipboardAndAlert() throws Exception {
         assertEquals(1, game.call("setClipboardData", "{\"data\":\"code-42\"}").getInt("state"));
         assertEquals("code-42", game.call("getClipboardData", "{}").getString("data"));
+        GameTestSupport.noThreadLeftOf(JsCallHandlers.class);
 
         game.send("alert", "{\"msg\":\"hello\"}", "a1");
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
@@ -202,6 +206,7 @@ public class GameBridgeTest {
                 echo.put("token", String.valueOf(exchange.getRequestHeaders().getFirst("X-Token")));
                 echo.put("type", String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type")));
                 echo.put("body", body);
+                echo.put("query", String.valueOf(exchange.getRequestURI().getQuery()));
             } catch (Exception e) {
                 throw new RuntimeException(e);
             }
@@ -221,6 +226,8 @@ public class GameBridgeTest {
             assertEquals("yes", get.getJSONObject("header").getString("Served"));
             assertEquals("GET", get.getJSONObject("data").getString("method"));
             assertEquals("t1", get.getJSONObject("data").getString("token"));
+            JSONObject query = game.call("request", "{\"url\":\"" + url + "/a\",\"data\":{\"q\":\"1\"},\"responseType\":\"json\"}");
+            assertEquals("q=1", query.getJSONObject("data").getString("query"));
 
             JSONObject json = game.call("request", "{\"url\":\"" + url + "/a\",\"method\":\"post\",\"data\":{\"a\":\"1\"},\"responseType\":\"json\"}");
             assertEquals("POST", json.getJSONObject("data").getString("method"));

@@ -117,6 +117,16 @@ public class GameTestSupport {
         shadowOf((Application) context.getApplicationContext()).checkActivities(true);
     }
 
+    /** Waits for the threads that the handlers of type start to end, and fails if one is still running. */
+    public static void noThreadLeftOf(Class<?> type) {
+        BooleanSupplier none = () -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(t -> t.getClass().getName().startsWith(type.getName() + "$"));
+        idleUntil(none);
+        if (!none.getAsBoolean()) {
+            throw new AssertionError("a thread of " + type.getName() + " is still running");
+        }
+    }
+
     public static void idleUntil(BooleanSupplier done) {
         long end = System.currentTimeMillis() + 10000;
         do {

@@ -122,7 +122,7 @@ public class LibraryTest {
     public void clearWebViewCacheDeletesBothCacheFolders() throws Exception {
         GameBoxActivity page = Robolectric.buildActivity(GameBoxActivity.class,
                 new Intent(app, GameBoxActivity.class).putExtra("url", "https://game.example.com/")).setup().get();
-        File appCache = new File(page.getFilesDir(), "webcache/a");
+        File appCache = new File(page.getCacheDir(), "webcache/a");
         File webviewCache = new File(page.getCacheDir(), "webviewCache/b/c");
         assertTrue(appCache.getParentFile().mkdirs() && appCache.createNewFile());
         assertTrue(webviewCache.getParentFile().mkdirs() && webviewCache.createNewFile());

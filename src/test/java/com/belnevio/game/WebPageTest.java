@@ -4,14 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.util.Base64;
 import android.webkit.JsPromptResult;
+import android.webkit.JsResult;
+import android.webkit.WebChromeClient;
 
 import com.melsalia.cscframework.GameBoxActivity;
 import com.melsalia.cscframework.jsbridge.WebViewBase;
+import com.melsalia.cscframework.jsbridge.WebViewJsCallHandlers;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -23,6 +29,9 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /**
  * Plays the page's side: prompt() calls through the chrome client, answers read from the last
@@ -136,5 +145,34 @@ public class WebPageTest {
 
         shadowOf(view).getWebViewClient().onPageFinished(view, "https://other.example.org/");
         assertEquals("failed_access denied", pageCall(view, "testLossTime", lossTime).getString("msg"));
+        shadowOf(view).pushEntryToHistory("https://other.example.org/");
+        pageCall(view, "verifyJSAPI", "{\"appId\":\"app2\",\"timestamp\":\"2\",\"signature\":\"sig\",\"jsApiList\":[]}");
+        assertEquals("failed_no permission to execute method:testLossTime", pageCall(view, "testLossTime", lossTime).getString("msg"));
+    }
+
+    @Test
+    public void dialogsAndHandlersThatFindNothingToOpenStillAnswerThePage() throws Exception {
+        GameBoxActivity page = open(PAGE);
+        WebViewBase view = page.getWebView();
+        List<Boolean> alerted = new ArrayList<>();
+        WebChromeClient chrome = shadowOf(view).getWebChromeClient();
+        assertTrue(chrome.onJsAlert(view, PAGE, "hi", new JsResult(result -> alerted.add(result.getResult()))));
+        assertEquals(Arrays.asList(true), alerted);
+        JsResult confirm = new JsResult(result -> { });
+        assertTrue(chrome.onJsConfirm(view, PAGE, "sure?", confirm));
+        assertTrue(shadowOf(confirm).wasCancelled());
+
+        GameTestSupport.onlyABrowserInstalled(page);
+        assertEquals(0, pageCall(view, "appJump", "{\"action\":\"nothing-opens://x\"}").getInt("state"));
+        assertEquals(0, pageCall(view, "openApp", "{\"appid\":\"com.absent\"}").getInt("state"));
+        prompt(view, "csc://private/setresult/dispatch&" + Base64.encodeToString(
+                "[{\"handlerName\":\"gotoGooglePlay\",\"data\":{\"appid\":\"com.other\"}}]".getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP));
+        assertEquals("http://play.google.com/store/apps/details?id=com.other", shadowOf(page).getNextStartedActivity().getDataString());
+
+        ClipboardManager clipboard = (ClipboardManager) page.getSystemService(Context.CLIPBOARD_SERVICE);
+        clipboard.setPrimaryClip(ClipData.newRawUri("link", Uri.parse("content://game.example/1")));
+        assertEquals("", pageCall(view, "getClipboardData", "{}").getString("data"));
+        assertEquals(1, pageCall(view, "setClipboardData", "{\"data\":\"code-7\"}").getInt("state"));
+        GameTestSupport.noThreadLeftOf(WebViewJsCallHandlers.class);
     }
 }

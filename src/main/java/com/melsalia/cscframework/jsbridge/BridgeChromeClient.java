@@ -36,12 +36,14 @@ public class BridgeChromeClient extends WebChromeClient{
     @Override
     public boolean onJsAlert ( WebView view, String url, String message, JsResult result) {
         //swallow alert
+        result.confirm();
         return true;
     }
 
     @Override
     public boolean onJsConfirm ( WebView view, String url, String message, JsResult result) {
         //swallow confirm
+        result.cancel();
         return true;
     }
 

@@ -212,7 +212,10 @@ public class CscJSBridge {
                     }
                 }
                 handlerName = message.getString("handlerName");
-                Object data_2 = message.getJSONObject("data");
+                Object data_2 = message.optJSONObject("data");
+                if (data_2 == null) {
+                    data_2 = new JSONObject();
+                }
                 method = mMethodsMap.get(handlerName);
                 parm[0] = activity;
                 parm[1] = data_2;
@@ -257,6 +260,13 @@ public class CscJSBridge {
                 e.printStackTrace();
             } catch (InvocationTargetException e) {
                 e.printStackTrace();
+                try {
+                    JSONObject failedObj = new JSONObject();
+                    failedObj.put("msg", "failed_" + e.getCause());
+                    parm[1] = failedObj;
+                    mMethodsMap.get("callError").invoke(null, parm);
+                } catch (Exception e2) {
+                }
             }
             if (data != null) {
                 LogUtil.d(TAG, "callback:data=" + data.toString());

@@ -95,12 +95,12 @@ public class HttpManager {
         if (method.equals("POST")) {
             runPost(url, requestParams, responseType);
         } else {
-            runGet(url, responseType);
+            runGet(url, requestParams, responseType);
         }
     }
 
-    private void runGet(String url, final String responseType) {
-        client.get(url, new AsyncHttpResponseHandler() {
+    private void runGet(String url, RequestParams requestParams, final String responseType) {
+        client.get(url, requestParams, new AsyncHttpResponseHandler() {
             @Override
             public void onStart() {
                 // called before request is started

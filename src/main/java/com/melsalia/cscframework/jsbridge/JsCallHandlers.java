@@ -106,8 +106,11 @@ public class JsCallHandlers {
         if (!TextUtils.isEmpty(arg)) {
             Uri uri = Uri.parse(arg);
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-            activity.startActivity(intent);
-            state = 1;
+            try {
+                activity.startActivity(intent);
+                state = 1;
+            } catch (ActivityNotFoundException ignore) {
+            }
         }
         JSONObject json = new JSONObject();
         try {
@@ -622,7 +625,7 @@ public class JsCallHandlers {
             } else {
                 activity.startActivity(intent);
             }
-        } else {
+        } else if (callback != null) {
             callback.apply(new JSONObject());
         }
     }
@@ -641,10 +644,12 @@ public class JsCallHandlers {
             appid = json.optString("appid");
         }
         Intent intent = activity.getPackageManager().getLaunchIntentForPackage(appid);
-        activity.startActivity(intent);
+        if (intent != null) {
+            activity.startActivity(intent);
+        }
         JSONObject data = new JSONObject();
         try {
-            data.putOpt("state", 1);
+            data.putOpt("state", intent != null ? 1 : 0);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -677,6 +682,7 @@ public class JsCallHandlers {
                     e.printStackTrace();
                 }
                 callback.apply(data);
+                Looper.myLooper().quitSafely();
                 Looper.loop();
             }
         }).start();
@@ -710,6 +716,7 @@ public class JsCallHandlers {
                     e.printStackTrace();
                 }
                 callback.apply(data);
+                Looper.myLooper().quitSafely();
                 Looper.loop();
             }
         }).start();

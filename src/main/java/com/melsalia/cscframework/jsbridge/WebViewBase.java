@@ -29,7 +29,7 @@ public class WebViewBase extends WebView {
 		settings.setCacheMode(WebSettings.LOAD_DEFAULT);
 
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-			settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+			settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 
 		}
 
@@ -42,7 +42,7 @@ public class WebViewBase extends WebView {
 		// 支持应用缓存
 		settings.setCacheMode(WebSettings.LOAD_DEFAULT);
 		settings.setAppCacheEnabled(true);
-		settings.setAppCachePath(getContext().getCacheDir().getAbsolutePath());
+		settings.setAppCachePath(getContext().getCacheDir().getAbsolutePath() + APP_CACAHE_DIRNAME);
 
 		settings.setAllowFileAccess(true);
 		settings.setNeedInitialFocus(true);

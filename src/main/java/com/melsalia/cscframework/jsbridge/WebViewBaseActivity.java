@@ -46,7 +46,7 @@ public class WebViewBaseActivity extends Activity implements WebViewInterface {
 			e.printStackTrace();
 		}
 
-		File appCacheDir = new File(getFilesDir().getAbsolutePath() + WebViewBase.APP_CACAHE_DIRNAME);
+		File appCacheDir = new File(getCacheDir().getAbsolutePath() + WebViewBase.APP_CACAHE_DIRNAME);
 		Log.e(TAG, "appCacheDir path=" + appCacheDir.getAbsolutePath());
 
 		File webviewCacheDir = new File(getCacheDir().getAbsolutePath() + "/webviewCache");

@@ -117,9 +117,9 @@ public class WebViewJSBridge {
 				if (sss.length == 2) {
 					String method = sss[0];
 					String data64 = sss[1];
-					byte[] dataDeBase64 = Base64.decode(data64, Base64.DEFAULT);
-					String callback = new String(dataDeBase64);
 					try {
+						byte[] dataDeBase64 = Base64.decode(data64, Base64.DEFAULT);
+						String callback = new String(dataDeBase64);
 						JSONArray callbacks = new JSONArray(callback);
 						if (callbacks.length() > 0) {
 							for (int i = 0; i < callbacks.length(); i++) {
@@ -169,7 +169,10 @@ public class WebViewJSBridge {
 				}
 
 				methodName = jsonObject.getString("handlerName");
-				methodParams = jsonObject.getJSONObject("data");
+				methodParams = jsonObject.optJSONObject("data");
+				if (methodParams == null) {
+					methodParams = new JSONObject();
+				}
 
 				method = mMethodsMap.get(methodName);
 				args = new Object[] { view, methodParams, wc };
@@ -225,6 +228,12 @@ public class WebViewJSBridge {
 				e.printStackTrace();
 			} catch (InvocationTargetException e) {
 				e.printStackTrace();
+				try {
+					onFailObj.put("msg", "failed_" + e.getCause());
+					args[1] = onFailObj;
+					mMethodsMap.get("callError").invoke(null, args);
+				} catch (Exception e2) {
+				}
 			}
 
 			if (data != null) {
@@ -293,6 +302,7 @@ public class WebViewJSBridge {
 		}
 		if (!TextUtils.equals(testHost, appHost)) {
 			appAuthed = false;
+			appJsApis.clear();
 		}
 	}
 

@@ -64,7 +64,7 @@ public class WebViewJsCallHandlers {
             } else {
                 base.mContext.startActivity(intent);
             }
-        } else {
+        } else if (callback != null) {
             callback.apply(new JSONObject());
         }
     }
@@ -124,8 +124,11 @@ public class WebViewJsCallHandlers {
         if (!TextUtils.isEmpty(action)) {
             Uri content_url = Uri.parse(action);
             Intent intent = new Intent(Intent.ACTION_VIEW, content_url);
-            base.mContext.startActivity(intent);
-            jump_status = 1;
+            try {
+                base.mContext.startActivity(intent);
+                jump_status = 1;
+            } catch (ActivityNotFoundException ignore) {
+            }
         }
         JSONObject returnData = new JSONObject();
         try {
@@ -372,7 +375,7 @@ public class WebViewJsCallHandlers {
     }
 
     public static void gotoGooglePlay(WebViewBase base, JSONObject data, WebJsResponseCallback callback) {
-        String pcampaignid = data.has("pcampaignid") ? data.optString("pcampaignid") : "";
+        String pcampaignid = data != null && data.has("pcampaignid") ? data.optString("pcampaignid") : "";
 
         String appid = data != null && data.has("appid") ? data.optString("appid") : "";
         if (TextUtils.isEmpty(appid)) {
@@ -398,7 +401,7 @@ public class WebViewJsCallHandlers {
             base.mContext.startActivity(intent);
         } catch (ActivityNotFoundException anfe) {
             base.mContext.startActivity(new Intent(Intent.ACTION_VIEW,
-                    Uri.parse("http://play.google.com/store/apps/details?id=" + base.mContext.getPackageName())));
+                    Uri.parse("http://play.google.com/store/apps/details?id=" + appid)));
         }
     }
 
@@ -436,11 +439,13 @@ public class WebViewJsCallHandlers {
         String appid = data != null && data.has("appid") ? data.optString("appid") : "";
 
         Intent mIntent = base.mContext.getPackageManager().getLaunchIntentForPackage(appid);
-        base.mContext.startActivity(mIntent);
+        if (mIntent != null) {
+            base.mContext.startActivity(mIntent);
+        }
 
         JSONObject returnData = new JSONObject();
         try {
-            returnData.putOpt("state", 1);
+            returnData.putOpt("state", mIntent != null ? 1 : 0);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -467,6 +472,7 @@ public class WebViewJsCallHandlers {
                 }
 
                 callback.apply(returnData);
+                Looper.myLooper().quitSafely();
                 Looper.loop();
             }
         }.start();
@@ -485,7 +491,10 @@ public class WebViewJsCallHandlers {
                 if (clipboard.hasPrimaryClip()) {
                     ClipData adcr = clipboard.getPrimaryClip();
                     ClipData.Item item = adcr.getItemAt(0);
-                    content = item.getText().toString();
+                    CharSequence text = item.getText();
+                    if (text != null) {
+                        content = text.toString();
+                    }
                 }
 
                 JSONObject returnData = new JSONObject();
@@ -497,6 +506,7 @@ public class WebViewJsCallHandlers {
                 }
 
                 callback.apply(returnData);
+                Looper.myLooper().quitSafely();
                 Looper.loop();
             }
         }.start();
