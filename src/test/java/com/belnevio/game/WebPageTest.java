@@ -61,11 +61,16 @@ public class WebPageTest {
         shadowOf(view).getWebChromeClient().onJsPrompt(view, view.getUrl(), message, "", new JsPromptResult(result -> { }));
     }
 
+    /** Hands the page's message queue to the bridge, as the library's prompt does. */
+    private void dispatch(WebViewBase view, String queue) {
+        prompt(view, "csc://private/setresult/dispatch&"
+                + Base64.encodeToString(queue.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP));
+    }
+
     private JSONObject pageCall(WebViewBase view, String handlerName, String data) throws Exception {
         String callbackId = "c" + (++calls);
         String queue = "[{\"handlerName\":\"" + handlerName + "\",\"data\":" + data + ",\"callbackId\":\"" + callbackId + "\"}]";
-        prompt(view, "csc://private/setresult/dispatch&"
-                + Base64.encodeToString(queue.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP));
+        dispatch(view, queue);
         GameTestSupport.idleUntil(() -> shadowOf(view).getLastLoadedUrl().contains(callbackId));
         JSONObject answer = lastAnswer(view);
         assertEquals(callbackId, answer.getString("responseId"));
@@ -114,9 +119,7 @@ public class WebPageTest {
     public void closePageCarriesItsDataToTheOpenersCallback() throws Exception {
         GameBoxActivity opener = open(PAGE);
         WebViewBase view = opener.getWebView();
-        prompt(view, "csc://private/setresult/dispatch&" + Base64.encodeToString(
-                "[{\"handlerName\":\"openWebPage\",\"data\":{\"url\":\"https://game.example.com/shop\"},\"callbackId\":\"shop\"}]"
-                        .getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP));
+        dispatch(view, "[{\"handlerName\":\"openWebPage\",\"data\":{\"url\":\"https://game.example.com/shop\"},\"callbackId\":\"shop\"}]");
         Intent intent = shadowOf(opener).getNextStartedActivity();
         assertEquals("https://game.example.com/shop", intent.getStringExtra("url"));
 
@@ -165,8 +168,7 @@ public class WebPageTest {
         GameTestSupport.onlyABrowserInstalled(page);
         assertEquals(0, pageCall(view, "appJump", "{\"action\":\"nothing-opens://x\"}").getInt("state"));
         assertEquals(0, pageCall(view, "openApp", "{\"appid\":\"com.absent\"}").getInt("state"));
-        prompt(view, "csc://private/setresult/dispatch&" + Base64.encodeToString(
-                "[{\"handlerName\":\"gotoGooglePlay\",\"data\":{\"appid\":\"com.other\"}}]".getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP));
+        dispatch(view, "[{\"handlerName\":\"gotoGooglePlay\",\"data\":{\"appid\":\"com.other\"}}]");
         assertEquals("http://play.google.com/store/apps/details?id=com.other", shadowOf(page).getNextStartedActivity().getDataString());
 
         ClipboardManager clipboard = (ClipboardManager) page.getSystemService(Context.CLIPBOARD_SERVICE);
