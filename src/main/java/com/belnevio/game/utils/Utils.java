@@ -21,7 +21,7 @@ public class Utils {
         ActivityManager activityManager = (ActivityManager) App.mInstance.getSystemService(Context.ACTIVITY_SERVICE);
         // On API 21 and up, every task of this app is finished and removed from recents. Older
         // versions end the process instead.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             List<ActivityManager.AppTask> appTaskList = activityManager.getAppTasks();
             for (ActivityManager.AppTask appTask : appTaskList) {
                 appTask.finishAndRemoveTask();

@@ -172,7 +172,7 @@ public class AdmobManager {
             };
             gmsRewardedAd.show(this.mWebView, adCallback);
         } else {
-            LogUtil.d("TAG", "The rewarded ad wasn't loaded yet.");
+            LogUtil.d(TAG, "The rewarded ad wasn't loaded yet.");
             try {
                 error_jb.putOpt("isloaded", 0);
             } catch (Exception e) {

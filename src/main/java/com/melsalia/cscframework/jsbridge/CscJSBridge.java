@@ -15,6 +15,7 @@ import com.melsalia.cscframework.utils.SysInfoUtils;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
 import java.util.HashMap;
 import java.util.HashSet;
 
@@ -55,7 +56,7 @@ public class CscJSBridge {
             for (Method method : methods) {
                 int mod = method.getModifiers();
                 // only public static methods taking (activity, data, callback); alert(activity, msg) is a helper
-                if (mod == 9 && method.getParameterTypes().length == 3) {
+                if (mod == (Modifier.PUBLIC | Modifier.STATIC) && method.getParameterTypes().length == 3) {
                     String sign = genJavaMethodSign(method);
                     if (sign != null) {
                         mMethodsMap.put(sign, method);

@@ -214,7 +214,7 @@ public class JsCallHandlers {
                 }
             }
             data.put("result", "fail");
-            Vibrator vibrator = (Vibrator) activity.getSystemService(activity.VIBRATOR_SERVICE);
+            Vibrator vibrator = (Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE);
             vibrator.vibrate(time);
             if (responseCallback != null) {
                 data.put("result", "success");
@@ -240,7 +240,7 @@ public class JsCallHandlers {
                 }
             }
             data.put("result", "fail");
-            Vibrator vibrator = (Vibrator) activity.getSystemService(activity.VIBRATOR_SERVICE);
+            Vibrator vibrator = (Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE);
             vibrator.vibrate(time);
             if (responseCallback != null) {
                 data.put("result", "success");

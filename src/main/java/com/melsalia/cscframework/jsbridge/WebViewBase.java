@@ -6,6 +6,7 @@ import android.os.Build;
 import android.util.Log;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 public class WebViewBase extends WebView {
 
@@ -96,7 +97,7 @@ public class WebViewBase extends WebView {
 				me.stopLoading();
 				Log.e(TAG, "CordovaWebView: TIMEOUT ERROR!");
 				if (viewClient != null) {
-					viewClient.onReceivedError(me, -6, "The connection to the server was unsuccessful.", url);
+					viewClient.onReceivedError(me, WebViewClient.ERROR_CONNECT, "The connection to the server was unsuccessful.", url);
 				}
 			}
 		};

@@ -93,9 +93,9 @@ public class WebViewBaseActivity extends Activity implements WebViewInterface {
 	}
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) { 
-		if(resultCode==100)
+		if(resultCode==WebViewJSBridge.RESULT_CODE_JSDATA)
 		if(intent!=null){
-			String ret=intent.getStringExtra("result");
+			String ret=intent.getStringExtra(WebViewJSBridge.RESULT_CODE_JSDATA_INTENT);
 			 JSONObject parmsObject = new JSONObject();
 			 try {
 				 parmsObject =new JSONObject(ret);

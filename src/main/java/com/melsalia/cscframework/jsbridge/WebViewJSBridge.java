@@ -9,6 +9,7 @@ import com.melsalia.cscframework.utils.LogUtil;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
 import java.net.URL;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -41,7 +42,7 @@ public class WebViewJSBridge {
 
 			Method[] ms = methodsHandlerClass.getDeclaredMethods();
 			for (Method m : ms) {
-				if (m.getModifiers() == 9 && m.getParameterTypes().length == 3) {
+				if (m.getModifiers() == (Modifier.PUBLIC | Modifier.STATIC) && m.getParameterTypes().length == 3) {
 					String sign = genJavaMethodSign(m);
 					if (sign != null)
 						mMethodsMap.put(sign, m);

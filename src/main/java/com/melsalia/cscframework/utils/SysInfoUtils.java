@@ -47,10 +47,10 @@ public class SysInfoUtils {
         try {
             Class<?> telephonyClass = java.lang.Class
                     .forName("android.telephony.TelephonyManager");
-            if (Build.VERSION.SDK_INT > 21) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
                 Method getSubscriberId = telephonyClass.getMethod("getSubscriberId", int.class);
                 IMSI = (String) getSubscriberId.invoke(telephonyManager, 0);
-            } else if (Build.VERSION.SDK_INT == 21) {
+            } else if (Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP) {
                 Method getSubscriberId = telephonyClass.getMethod("getSubscriberId", long.class);
                 IMSI = (String) getSubscriberId.invoke(telephonyManager, Long.parseLong("0"));
             }
@@ -71,7 +71,7 @@ public class SysInfoUtils {
     public static String GetSysLanguge(Context context) {
         Locale locale;
         // API 24 added a locale list; the first entry is the primary locale.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             locale = context.getResources().getConfiguration().getLocales().get(0);
         } else {
             locale = context.getResources().getConfiguration().locale;
