@@ -31,11 +31,11 @@ public class AdmobManager {
      * AdmobManager is first used, and later changes are not seen.
      */
     private static final String AD_UNIT_ID = AppConfig.AD_ADMOB_UNIT_ID;
-    private BaseActivity mWebView;
+    private BaseActivity mActivity;
     private JsResponseCallback callback;
 
-    public AdmobManager(BaseActivity webView) {
-        this.mWebView = webView;
+    public AdmobManager(BaseActivity activity) {
+        this.mActivity = activity;
     }
     public static void initGmsAds(Context context){
         MobileAds.initialize(context, AppConfig.AD_ADMOB_APPID);
@@ -55,7 +55,7 @@ public class AdmobManager {
     public void loadAd() {
         LogUtil.d(TAG, "========loadAd======");
         if(!AppConfig.isInitAdmob) {
-            initGmsAds(mWebView);
+            initGmsAds(mActivity);
             AppConfig.isInitAdmob=true;
         }
         createAndLoadRewardedAd();
@@ -63,7 +63,7 @@ public class AdmobManager {
 
     private void createAndLoadRewardedAd() {
         // Each call replaces gmsRewardedAd with a new instance, dropping any ad loaded earlier.
-        gmsRewardedAd = new RewardedAd(this.mWebView, AD_UNIT_ID);
+        gmsRewardedAd = new RewardedAd(this.mActivity, AD_UNIT_ID);
         if(!gmsRewardedAd.isLoaded()) {
             RewardedAdLoadCallback adLoadCallback = new RewardedAdLoadCallback() {
                 @Override
@@ -93,7 +93,7 @@ public class AdmobManager {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        MobclickAgent.onEvent(this.mWebView, UmengUtils.AD_VIDEO_ASK,AD_SOURCE);
+        MobclickAgent.onEvent(this.mActivity, UmengUtils.AD_VIDEO_ASK,AD_SOURCE);
         if (gmsRewardedAd.isLoaded()) {
             try {
                 // state becomes 1 only once an ad is loaded, so a show failure can be told apart
@@ -117,8 +117,8 @@ public class AdmobManager {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    mWebView.getBridge().onShowVideowcallback(jb);
-                    MobclickAgent.onEvent(AdmobManager.this.mWebView, UmengUtils.AD_VIDEO_SHOW,AD_SOURCE);
+                    mActivity.getBridge().onShowVideowcallback(jb);
+                    MobclickAgent.onEvent(AdmobManager.this.mActivity, UmengUtils.AD_VIDEO_SHOW,AD_SOURCE);
                 }
 
                 @Override
@@ -144,7 +144,7 @@ public class AdmobManager {
                 public void onUserEarnedReward(@NonNull RewardItem reward) {
                     LogUtil.d(TAG, "onUserEarnedReward,reward:" + reward.toString());
                     this._isRewarded = true;
-                    MobclickAgent.onEvent(AdmobManager.this.mWebView, UmengUtils.AD_VIDEO_OVER,AD_SOURCE);
+                    MobclickAgent.onEvent(AdmobManager.this.mActivity, UmengUtils.AD_VIDEO_OVER,AD_SOURCE);
                 }
 
                 @Override
@@ -167,10 +167,10 @@ public class AdmobManager {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    mWebView.getBridge().onFailedToShowcallback(ajb);
+                    mActivity.getBridge().onFailedToShowcallback(ajb);
                 }
             };
-            gmsRewardedAd.show(this.mWebView, adCallback);
+            gmsRewardedAd.show(this.mActivity, adCallback);
         } else {
             LogUtil.d(TAG, "The rewarded ad wasn't loaded yet.");
             try {

@@ -26,20 +26,20 @@ public class FBAdsManager {
      * FBAdsManager is first used.
      */
     private static final String AD_PLACEMENT_ID = AppConfig.AD_FB_PLACEMENT_ID;
-    private BaseActivity mWebView;
+    private BaseActivity mActivity;
     private RewardedVideoAd mVideoAd;
     private JsResponseCallback callback;
 
-    public FBAdsManager(BaseActivity webView) {
-        this.mWebView = webView;
+    public FBAdsManager(BaseActivity activity) {
+        this.mActivity = activity;
     }
 
     public void loadAd() {
 
         // Initializes the SDK once per process via the shared flag.
         if (!AppConfig.isInitFb) {
-            AudienceNetworkAds.initialize(this.mWebView);
-            AudienceNetworkAds.isInAdsProcess(this.mWebView);
+            AudienceNetworkAds.initialize(this.mActivity);
+            AudienceNetworkAds.isInAdsProcess(this.mActivity);
             AppConfig.isInitFb = true;
         }
         LogUtil.d(TAG, "========loadAd======");
@@ -52,7 +52,7 @@ public class FBAdsManager {
             mVideoAd.destroy();
             mVideoAd = null;
         }
-        mVideoAd = new RewardedVideoAd(this.mWebView, AD_PLACEMENT_ID);
+        mVideoAd = new RewardedVideoAd(this.mActivity, AD_PLACEMENT_ID);
         mVideoAd.loadAd();
     }
 
@@ -69,7 +69,7 @@ public class FBAdsManager {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        MobclickAgent.onEvent(this.mWebView, UmengUtils.AD_VIDEO_ASK,AD_SOURCE);
+        MobclickAgent.onEvent(this.mActivity, UmengUtils.AD_VIDEO_ASK,AD_SOURCE);
 
         RewardedVideoAdListener rewardedVideoAdListener = new RewardedVideoAdListener() {
             // A new listener is built per showAd call, so the reward flag starts false each time.
@@ -78,7 +78,7 @@ public class FBAdsManager {
             public void onRewardedVideoCompleted() {
                 LogUtil.i(TAG, "onRewardedVideoCompleted");
                 _isRewarded = true;
-                MobclickAgent.onEvent(FBAdsManager.this.mWebView, UmengUtils.AD_VIDEO_OVER,AD_SOURCE);
+                MobclickAgent.onEvent(FBAdsManager.this.mActivity, UmengUtils.AD_VIDEO_OVER,AD_SOURCE);
             }
 
             public void onLoggingImpression(Ad ad) {
@@ -89,8 +89,8 @@ public class FBAdsManager {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                mWebView.getBridge().onShowVideowcallback(jb);
-                MobclickAgent.onEvent(FBAdsManager.this.mWebView, UmengUtils.AD_VIDEO_SHOW,AD_SOURCE);
+                mActivity.getBridge().onShowVideowcallback(jb);
+                MobclickAgent.onEvent(FBAdsManager.this.mActivity, UmengUtils.AD_VIDEO_SHOW,AD_SOURCE);
             }
 
             public void onRewardedVideoClosed() {
@@ -125,7 +125,7 @@ public class FBAdsManager {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                mWebView.getBridge().onFailedToShowcallback(jb);
+                mActivity.getBridge().onFailedToShowcallback(jb);
             }
 
             public void onAdLoaded(Ad ad) {
@@ -143,8 +143,8 @@ public class FBAdsManager {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                mWebView.getBridge().onClickVideoAdCallback(jb);
-                MobclickAgent.onEvent(FBAdsManager.this.mWebView, UmengUtils.AD_VIDEO_CLICK,AD_SOURCE);
+                mActivity.getBridge().onClickVideoAdCallback(jb);
+                MobclickAgent.onEvent(FBAdsManager.this.mActivity, UmengUtils.AD_VIDEO_CLICK,AD_SOURCE);
             }
         };
         // The listener is attached only here. Load results that arrive before showAd are not

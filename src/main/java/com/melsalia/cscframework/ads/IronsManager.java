@@ -22,13 +22,13 @@ public class IronsManager {
 
     private final String TAG = "IronsManager";
     private final String AD_SOURCE = "IronSource";
-    private BaseActivity mWebView;
+    private BaseActivity mActivity;
     private TheRewardedVideoListener rewardedVideoListener;
     private BridgeResponseCallback callback;
     private String userID = "0";
 
-    public IronsManager(BaseActivity mWebView) {
-        this.mWebView = mWebView;
+    public IronsManager(BaseActivity activity) {
+        this.mActivity = activity;
         rewardedVideoListener = new TheRewardedVideoListener();
     }
 
@@ -45,7 +45,7 @@ public class IronsManager {
         // AppConfig.isInitIs is process-wide, so a second IronsManager instance skips init and
         // relies on the first one's initialization.
         if (!AppConfig.isInitIs){
-            IronSource.init(mWebView,AppConfig.AD_IS_APPKEY, IronSource.AD_UNIT.REWARDED_VIDEO);
+            IronSource.init(mActivity,AppConfig.AD_IS_APPKEY, IronSource.AD_UNIT.REWARDED_VIDEO);
             AppConfig.isInitIs = true;
         }
 
@@ -55,7 +55,7 @@ public class IronsManager {
 
     public void showAd() {
         LogUtil.d(TAG, "========showAd======");
-        MobclickAgent.onEvent(mWebView, UmengUtils.AD_VIDEO_ASK, AD_SOURCE);
+        MobclickAgent.onEvent(mActivity, UmengUtils.AD_VIDEO_ASK, AD_SOURCE);
         // state 0 is the "not shown" result; it is only sent when no video is available.
         JSONObject error_jb = new JSONObject();
         try {
@@ -115,8 +115,8 @@ public class IronsManager {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            mWebView.getBridge().onShowVideowcallback(jso);
-            MobclickAgent.onEvent(mWebView, UmengUtils.AD_VIDEO_SHOW, AD_SOURCE);
+            mActivity.getBridge().onShowVideowcallback(jso);
+            MobclickAgent.onEvent(mActivity, UmengUtils.AD_VIDEO_SHOW, AD_SOURCE);
         }
 
         @Override
@@ -126,7 +126,7 @@ public class IronsManager {
         @Override
         public void onRewardedVideoAdRewarded(Placement placement) {
             _isRewarded = true;
-            MobclickAgent.onEvent(mWebView, UmengUtils.AD_VIDEO_OVER, AD_SOURCE);
+            MobclickAgent.onEvent(mActivity, UmengUtils.AD_VIDEO_OVER, AD_SOURCE);
         }
 
         /**
@@ -171,8 +171,8 @@ public class IronsManager {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            mWebView.getBridge().onClickVideoAdCallback(jso);
-            MobclickAgent.onEvent(mWebView, UmengUtils.AD_VIDEO_CLICK, AD_SOURCE);
+            mActivity.getBridge().onClickVideoAdCallback(jso);
+            MobclickAgent.onEvent(mActivity, UmengUtils.AD_VIDEO_CLICK, AD_SOURCE);
         }
 
         @Override
@@ -184,7 +184,7 @@ public class IronsManager {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            mWebView.getBridge().onFailedToShowcallback(jso);
+            mActivity.getBridge().onFailedToShowcallback(jso);
         }
     }
 

@@ -28,13 +28,13 @@ public class LovinManager {
 
     private final String TAG = "LovinManager";
     private final String AD_SOURCE = "Applovin";
-    private BaseActivity mWebView;
+    private BaseActivity mActivity;
     private AppLovinIncentivizedInterstitial rewardVideoAd;
     private BridgeResponseCallback callback;
     private boolean _isRewarded = false;
 
-    public LovinManager(BaseActivity mWebView) {
-        this.mWebView = mWebView;
+    public LovinManager(BaseActivity activity) {
+        this.mActivity = activity;
     }
 
     public static void init(Context context) {
@@ -48,10 +48,10 @@ public class LovinManager {
         // The SDK is initialized once per process; every instance (a recreated activity's too)
         // creates its own rewardVideoAd, replacing any ad it loaded before.
         if (!AppConfig.isInitApplovin) {
-            init(mWebView);
+            init(mActivity);
             AppConfig.isInitApplovin = true;
         }
-        rewardVideoAd = AppLovinIncentivizedInterstitial.create(mWebView);
+        rewardVideoAd = AppLovinIncentivizedInterstitial.create(mActivity);
         createAndLoadRewardedAd();
     }
 
@@ -71,16 +71,16 @@ public class LovinManager {
         // Reset before show so only a userRewardVerified during this display can turn the close
         // result into state 1.
         _isRewarded = false;
-        MobclickAgent.onEvent(mWebView, UmengUtils.AD_VIDEO_ASK, AD_SOURCE);
+        MobclickAgent.onEvent(mActivity, UmengUtils.AD_VIDEO_ASK, AD_SOURCE);
         if (rewardVideoAd.isAdReadyToDisplay()) {
-            rewardVideoAd.show(mWebView,
+            rewardVideoAd.show(mActivity,
 
                     new AppLovinAdRewardListener() {
                         @Override
                         public void userRewardVerified(AppLovinAd ad, Map<String, String> response) {
                             LogUtil.i(TAG, "userRewardVerified rewardinfo");
                             _isRewarded = true;
-                            MobclickAgent.onEvent(mWebView, UmengUtils.AD_VIDEO_OVER, AD_SOURCE);
+                            MobclickAgent.onEvent(mActivity, UmengUtils.AD_VIDEO_OVER, AD_SOURCE);
                         }
 
                         // Over quota, rejected, failed validation and declined all leave the
@@ -102,7 +102,7 @@ public class LovinManager {
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
-                            mWebView.getBridge().onFailedToShowcallback(jso);
+                            mActivity.getBridge().onFailedToShowcallback(jso);
                         }
 
                         @Override
@@ -130,8 +130,8 @@ public class LovinManager {
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
-                            mWebView.getBridge().onShowVideowcallback(jso);
-                            MobclickAgent.onEvent(mWebView, UmengUtils.AD_VIDEO_SHOW, AD_SOURCE);
+                            mActivity.getBridge().onShowVideowcallback(jso);
+                            MobclickAgent.onEvent(mActivity, UmengUtils.AD_VIDEO_SHOW, AD_SOURCE);
 
                         }
 
@@ -169,8 +169,8 @@ public class LovinManager {
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
-                            mWebView.getBridge().onClickVideoAdCallback(jso);
-                            MobclickAgent.onEvent(mWebView, UmengUtils.AD_VIDEO_CLICK, AD_SOURCE);
+                            mActivity.getBridge().onClickVideoAdCallback(jso);
+                            MobclickAgent.onEvent(mActivity, UmengUtils.AD_VIDEO_CLICK, AD_SOURCE);
                         }
                     }
 

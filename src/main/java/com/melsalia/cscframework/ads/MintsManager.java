@@ -26,12 +26,12 @@ public class MintsManager {
 
     private final String TAG = "MintsManager";
     private final String AD_SOURCE = "Mints";
-    private BaseActivity mWebView; // 上下文
+    private BaseActivity mActivity; // 上下文
     private BridgeResponseCallback callback;
     private MTGRewardVideoHandler mMTGRewardVideo;
 
-    public MintsManager(BaseActivity mWebView) {
-        this.mWebView = mWebView;
+    public MintsManager(BaseActivity activity) {
+        this.mActivity = activity;
     }
 
     /**
@@ -47,7 +47,7 @@ public class MintsManager {
     public void loadAd() {
         LogUtil.d(TAG, "========loadAd======");
         if (!AppConfig.isInitMints) {
-            init(mWebView);
+            init(mActivity);
             AppConfig.isInitMints = true;
         }
         createAndLoadRewardedAd();
@@ -56,7 +56,7 @@ public class MintsManager {
     private void createAndLoadRewardedAd() {
         // A new handler replaces the previous one on every load, so the listener has to be
         // attached again before load.
-        mMTGRewardVideo = new MTGRewardVideoHandler(mWebView, AppConfig.AD_MINTS_VIDEO_UNIT_ID);
+        mMTGRewardVideo = new MTGRewardVideoHandler(mActivity, AppConfig.AD_MINTS_VIDEO_UNIT_ID);
         // Passes 1 to playVideoMute, an SDK flag for muted playback.
         mMTGRewardVideo.playVideoMute(1);
         setAdListener();
@@ -72,7 +72,7 @@ public class MintsManager {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        MobclickAgent.onEvent(mWebView, UmengUtils.AD_VIDEO_ASK, AD_SOURCE);
+        MobclickAgent.onEvent(mActivity, UmengUtils.AD_VIDEO_ASK, AD_SOURCE);
         // Re-attaches a fresh listener so its captured error_jb starts out holding only state 0.
         setAdListener();
         if (!mMTGRewardVideo.isReady()) {
@@ -144,7 +144,7 @@ public class MintsManager {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                mWebView.getBridge().onFailedToShowcallback(jso);
+                mActivity.getBridge().onFailedToShowcallback(jso);
             }
 
             @Override
@@ -156,8 +156,8 @@ public class MintsManager {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                mWebView.getBridge().onShowVideowcallback(jso);
-                MobclickAgent.onEvent(mWebView, UmengUtils.AD_VIDEO_SHOW, AD_SOURCE);
+                mActivity.getBridge().onShowVideowcallback(jso);
+                MobclickAgent.onEvent(mActivity, UmengUtils.AD_VIDEO_SHOW, AD_SOURCE);
             }
 
             // b is the SDK's complete-view flag: true gives state 1 and false gives 2; s and v are
@@ -192,15 +192,15 @@ public class MintsManager {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                mWebView.getBridge().onClickVideoAdCallback(jso);
-                MobclickAgent.onEvent(mWebView, UmengUtils.AD_VIDEO_CLICK, AD_SOURCE);
+                mActivity.getBridge().onClickVideoAdCallback(jso);
+                MobclickAgent.onEvent(mActivity, UmengUtils.AD_VIDEO_CLICK, AD_SOURCE);
 
             }
 
             @Override
             public void onVideoComplete(String s) {
                 LogUtil.i(TAG, "onVideoComplete");
-                MobclickAgent.onEvent(mWebView, UmengUtils.AD_VIDEO_OVER, AD_SOURCE);
+                MobclickAgent.onEvent(mActivity, UmengUtils.AD_VIDEO_OVER, AD_SOURCE);
             }
 
             @Override

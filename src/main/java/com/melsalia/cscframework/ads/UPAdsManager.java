@@ -21,12 +21,12 @@ public class UPAdsManager {
 
     private final String TAG = "UPAdsManager";
     private final String AD_SOURCE = "UPAds";
-    private BaseActivity mWebView; // 上下文
+    private BaseActivity mActivity; // 上下文
     private BridgeResponseCallback callback;
 
 
-    public UPAdsManager(BaseActivity mWebView) {
-        this.mWebView = mWebView;
+    public UPAdsManager(BaseActivity activity) {
+        this.mActivity = activity;
     }
 
     /**
@@ -49,7 +49,7 @@ public class UPAdsManager {
     public void loadAd() {
         LogUtil.d(TAG, "========loadAd======");
         if (!AppConfig.isInitUpads) {
-            init(mWebView,AppConfig.AD_UPADS_APPKEY);
+            init(mActivity,AppConfig.AD_UPADS_APPKEY);
         }
         createAndLoadRewardedAd();
     }
@@ -68,7 +68,7 @@ public class UPAdsManager {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        MobclickAgent.onEvent(mWebView, UmengUtils.AD_VIDEO_ASK, AD_SOURCE);
+        MobclickAgent.onEvent(mActivity, UmengUtils.AD_VIDEO_ASK, AD_SOURCE);
         callback.apply(error_jb);
     }
 

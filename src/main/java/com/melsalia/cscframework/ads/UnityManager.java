@@ -18,13 +18,13 @@ import org.json.JSONObject;
 public class UnityManager {
     private final String TAG = "UnityManager";
     private final String AD_SOURCE = "Unity";
-    private BaseActivity mWebView;
+    private BaseActivity mActivity;
     private BridgeResponseCallback callback;
     private boolean _isRewarded = false;//是否看完广告
     private UnityAdsListener unityAdsListener;
 
-    public UnityManager(BaseActivity webview) {
-        this.mWebView = webview;
+    public UnityManager(BaseActivity activity) {
+        this.mActivity = activity;
     }
 
     /**
@@ -43,7 +43,7 @@ public class UnityManager {
         LogUtil.d(TAG, "========loadAd======");
         if (!AppConfig.isInitUnityAds) {
             unityAdsListener = new UnityAdsListener();
-            init(mWebView, unityAdsListener);
+            init(mActivity, unityAdsListener);
             AppConfig.isInitUnityAds = true;
         } else if (unityAdsListener == null) {
             // The SDK is set up once per process; a later instance (a recreated activity's) hands
@@ -74,7 +74,7 @@ public class UnityManager {
         }
         _isRewarded = false;
         if (UnityAds.isReady(AppConfig.AD_UNITYADS_VIDEO_UNIT_ID)) {
-            UnityAds.show(mWebView, AppConfig.AD_UNITYADS_VIDEO_UNIT_ID);
+            UnityAds.show(mActivity, AppConfig.AD_UNITYADS_VIDEO_UNIT_ID);
         } else {
             LogUtil.e(TAG, "[showAd] error: mVideoAd is not ready.");
             try {
@@ -113,8 +113,8 @@ public class UnityManager {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            mWebView.getBridge().onShowVideowcallback(object);
-            MobclickAgent.onEvent(mWebView, UmengUtils.AD_VIDEO_SHOW, AD_SOURCE);
+            mActivity.getBridge().onShowVideowcallback(object);
+            MobclickAgent.onEvent(mActivity, UmengUtils.AD_VIDEO_SHOW, AD_SOURCE);
         }
 
         @Override
@@ -124,7 +124,7 @@ public class UnityManager {
             if (finishState == UnityAds.FinishState.COMPLETED) {
                 // Reward the user for watching the ad to completion.
                 _isRewarded = true;
-                MobclickAgent.onEvent(mWebView, UmengUtils.AD_VIDEO_OVER, AD_SOURCE);
+                MobclickAgent.onEvent(mActivity, UmengUtils.AD_VIDEO_OVER, AD_SOURCE);
             } else if (finishState == UnityAds.FinishState.SKIPPED) {
                 // Do not reward the user for skipping the ad.
                 _isRewarded = false;
@@ -159,7 +159,7 @@ public class UnityManager {
         @Override
         public void onUnityAdsClick(String s) {
             LogUtil.d(TAG, "onUnityAdsClick:" + s);
-            MobclickAgent.onEvent(mWebView, UmengUtils.AD_VIDEO_CLICK, AD_SOURCE);
+            MobclickAgent.onEvent(mActivity, UmengUtils.AD_VIDEO_CLICK, AD_SOURCE);
         }
     }
 

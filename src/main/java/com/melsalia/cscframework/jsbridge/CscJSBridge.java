@@ -25,7 +25,7 @@ import org.json.JSONObject;
 
 public class CscJSBridge {
     private final String TAG = "CscJSBridge";
-    private BaseActivity mWebView;
+    private BaseActivity mActivity;
     private HashMap<String, Method> mMethodsMap;
     public static final String appError = "error";
     public static final String appState = "state";
@@ -48,8 +48,8 @@ public class CscJSBridge {
     private LovinManager lovinManager;
     private UnityManager unityManager;
 
-    public CscJSBridge(BaseActivity webview, Class<?> dispatcherClass) {
-        mWebView = webview;
+    public CscJSBridge(BaseActivity activity, Class<?> dispatcherClass) {
+        mActivity = activity;
         try {
             mMethodsMap = new HashMap<String, Method>();
             Method[] methods = dispatcherClass.getDeclaredMethods();
@@ -108,26 +108,26 @@ public class CscJSBridge {
         pubApis.add("getClipboardData");
         pubApis.add("sendEmail");
 
-        mWebView.getNativeAndroid().setExternalInterface("sendToNative", new INativePlayer.INativeInterface() {
+        mActivity.getNativeAndroid().setExternalInterface("sendToNative", new INativePlayer.INativeInterface() {
             @Override
             public void callback(String message) {
                 try {
                     JSONObject data = new JSONObject(message);
-                    call(mWebView, data);
+                    call(mActivity, data);
                 } catch (Exception e) {
                     LogUtil.e(TAG, e.toString());
                 }
             }
         });
 
-        mWebView.getNativeAndroid().setExternalInterface("@onJSError", new INativePlayer.INativeInterface() {
+        mActivity.getNativeAndroid().setExternalInterface("@onJSError", new INativePlayer.INativeInterface() {
             @Override
             public void callback(String message) {
                 LogUtil.e(TAG, "[onJSError]: " + message);
             }
         });
 
-        mWebView.getNativeAndroid().setExternalInterface("@onError", new INativePlayer.INativeInterface() {
+        mActivity.getNativeAndroid().setExternalInterface("@onError", new INativePlayer.INativeInterface() {
             @Override
             public void callback(String message) {
                 try {
@@ -141,7 +141,7 @@ public class CscJSBridge {
             }
         });
 
-        mWebView.getNativeAndroid().setExternalInterface("@onState", new INativePlayer.INativeInterface() {
+        mActivity.getNativeAndroid().setExternalInterface("@onState", new INativePlayer.INativeInterface() {
             @Override
             public void callback(String message) {
                 try {
@@ -152,7 +152,7 @@ public class CscJSBridge {
                 }
                 String logMessage = "[onState]: " + message;
                 //限定为debug模式下打印日志
-                if (SysInfoUtils.isInDebug(mWebView)) {
+                if (SysInfoUtils.isInDebug(mActivity)) {
                     LogUtil.i(TAG, logMessage);
                 }
                 if ("{\"state\":\"running\"}".equals(message)) {
@@ -161,7 +161,7 @@ public class CscJSBridge {
             }
         });
 
-        mWebView.getNativeAndroid().setExternalInterface("@egretGameStarted", new INativePlayer.INativeInterface() {
+        mActivity.getNativeAndroid().setExternalInterface("@egretGameStarted", new INativePlayer.INativeInterface() {
             @Override
             public void callback(String message) {
                 LogUtil.i(TAG, "[egretGameStarted]: " + message);
@@ -183,13 +183,13 @@ public class CscJSBridge {
      * 初始化各类广告
      */
     public void initAdManager() {
-        admobManager = new AdmobManager(mWebView);
-        fbAdsManager = new FBAdsManager(mWebView);
-        upadsManager = new UPAdsManager(mWebView);
-        ironsManager = new IronsManager(mWebView);
-        mintsManager = new MintsManager(mWebView);
-        lovinManager = new LovinManager(mWebView);
-        unityManager = new UnityManager(mWebView);
+        admobManager = new AdmobManager(mActivity);
+        fbAdsManager = new FBAdsManager(mActivity);
+        upadsManager = new UPAdsManager(mActivity);
+        ironsManager = new IronsManager(mActivity);
+        mintsManager = new MintsManager(mActivity);
+        lovinManager = new LovinManager(mActivity);
+        unityManager = new UnityManager(mActivity);
     }
 
     private String genJavaMethodSign(Method method) {
@@ -279,7 +279,7 @@ public class CscJSBridge {
         if (!isInit) {
             LogUtil.w(TAG, "Js bridge is not init");
         }
-        mWebView.getNativeAndroid().callExternalInterface("sendToJS", data.toString());
+        mActivity.getNativeAndroid().callExternalInterface("sendToJS", data.toString());
     }
 
 
