@@ -87,8 +87,8 @@ public class IronsManager {
 
     }
 
-    public void setUserID(String userID1) {
-        userID = userID1;
+    public void setUserID(String userID) {
+        this.userID = userID;
     }
     /**
      * Holds its own copy of the callback, kept in step by IronsManager.setCallback.
@@ -136,17 +136,17 @@ public class IronsManager {
         @Override
         public void onRewardedVideoAdClosed() {
             LogUtil.i(TAG, "onRewardedVideoAdClosed");
-            JSONObject error_jb = new JSONObject();
+            JSONObject jso = new JSONObject();
             try {
                 if (_isRewarded) {
-                    error_jb.putOpt("state", 1);
+                    jso.putOpt("state", 1);
                 } else {
-                    error_jb.putOpt("state", 2);
+                    jso.putOpt("state", 2);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            callback.apply(error_jb);
+            callback.apply(jso);
             createAndLoadRewardedAd();
         }
 
@@ -196,8 +196,8 @@ public class IronsManager {
      * Set on both this manager and the listener, since the "not available" path and the close path
      * each read their own field.
      */
-    public void setCallback(BridgeResponseCallback callback1) {
-        this.callback = callback1;
-        rewardedVideoListener.setCallback(callback1);
+    public void setCallback(BridgeResponseCallback callback) {
+        this.callback = callback;
+        rewardedVideoListener.setCallback(callback);
     }
 }

@@ -98,23 +98,23 @@ public class MintsManager {
         }
         mMTGRewardVideo.setRewardVideoListener(new RewardVideoListener() {
             @Override
-            public void onLoadSuccess(String s) {
+            public void onLoadSuccess(String unitId) {
                 LogUtil.d(TAG, "onLoadSuccess:" + Thread.currentThread());
             }
 
             @Override
-            public void onVideoLoadSuccess(String s) {
+            public void onVideoLoadSuccess(String unitId) {
                 LogUtil.d(TAG, "onVideoLoadSuccess:" + Thread.currentThread());
             }
 
             // Reports through the same callback as a show result, so the page may get a state 0
             // answer with no showAd pending.
             @Override
-            public void onVideoLoadFail(String s) {
-                LogUtil.d(TAG, "onVideoLoadFail,errorMsg:" + s);
+            public void onVideoLoadFail(String errorMsg) {
+                LogUtil.d(TAG, "onVideoLoadFail,errorMsg:" + errorMsg);
 
                 try {
-                    error_jb.putOpt("errorMsg", s);
+                    error_jb.putOpt("errorMsg", errorMsg);
                     error_jb.putOpt("isloaded", 0);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -126,11 +126,11 @@ public class MintsManager {
             }
 
             @Override
-            public void onShowFail(String s) {
-                LogUtil.d(TAG, "onShowFail,errorMsg:" + s);
+            public void onShowFail(String errorMsg) {
+                LogUtil.d(TAG, "onShowFail,errorMsg:" + errorMsg);
 
                 try {
-                    error_jb.putOpt("errorMsg", s);
+                    error_jb.putOpt("errorMsg", errorMsg);
                     error_jb.putOpt("isloaded", 0);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -160,31 +160,31 @@ public class MintsManager {
                 MobclickAgent.onEvent(mActivity, UmengUtils.AD_VIDEO_SHOW, AD_SOURCE);
             }
 
-            // b is the SDK's complete-view flag: true gives state 1 and false gives 2; s and v are
-            // only logged. The local error_jb here shadows the one shared by the failure handlers.
+            // isCompleteView is the SDK's complete-view flag: true gives state 1 and false gives 2;
+            // rewardName and rewardAmount are only logged.
             @Override
-            public void onAdClose(boolean b, String s, float v) {
-                LogUtil.i(TAG, "onAdClose rewardinfo :RewardName:" + s + "RewardAmout:" + v + " isCompleteView：" + b);
+            public void onAdClose(boolean isCompleteView, String rewardName, float rewardAmount) {
+                LogUtil.i(TAG, "onAdClose rewardinfo :RewardName:" + rewardName + "RewardAmout:" + rewardAmount + " isCompleteView：" + isCompleteView);
 
-                JSONObject error_jb = new JSONObject();
+                JSONObject jso = new JSONObject();
                 try {
-                    if (b) {
-                        error_jb.putOpt("state", 1);
+                    if (isCompleteView) {
+                        jso.putOpt("state", 1);
                     } else {
-                        error_jb.putOpt("state", 2);
+                        jso.putOpt("state", 2);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 if (callback != null) {
-                    callback.apply(error_jb);
+                    callback.apply(jso);
                 }
 
                 createAndLoadRewardedAd();
             }
 
             @Override
-            public void onVideoAdClicked(String s) {
+            public void onVideoAdClicked(String unitId) {
                 LogUtil.i(TAG, "onVideoAdClicked");
                 JSONObject jso = new JSONObject();
                 try {
@@ -198,13 +198,13 @@ public class MintsManager {
             }
 
             @Override
-            public void onVideoComplete(String s) {
+            public void onVideoComplete(String unitId) {
                 LogUtil.i(TAG, "onVideoComplete");
                 MobclickAgent.onEvent(mActivity, UmengUtils.AD_VIDEO_OVER, AD_SOURCE);
             }
 
             @Override
-            public void onEndcardShow(String s) {
+            public void onEndcardShow(String unitId) {
                 LogUtil.i(TAG, "onEndcardShow");
             }
         });

@@ -100,13 +100,13 @@ public class UnityManager {
         }
 
         @Override
-        public void onUnityAdsReady(String s) {
-            LogUtil.d(TAG, "onUnityAdsReady:" + s);
+        public void onUnityAdsReady(String placementId) {
+            LogUtil.d(TAG, "onUnityAdsReady:" + placementId);
         }
 
         @Override
-        public void onUnityAdsStart(String s) {
-            LogUtil.d(TAG, "onUnityAdsStart:" + s);
+        public void onUnityAdsStart(String placementId) {
+            LogUtil.d(TAG, "onUnityAdsStart:" + placementId);
             JSONObject object = new JSONObject();
             try {
                 object.putOpt("ad", "unity");
@@ -118,7 +118,7 @@ public class UnityManager {
         }
 
         @Override
-        public void onUnityAdsFinish(String s, UnityAds.FinishState finishState) {
+        public void onUnityAdsFinish(String placementId, UnityAds.FinishState finishState) {
             LogUtil.i(TAG, "onUnityAdsFinish");
             JSONObject object = new JSONObject();
             if (finishState == UnityAds.FinishState.COMPLETED) {
@@ -145,20 +145,20 @@ public class UnityManager {
         }
 
         @Override
-        public void onUnityAdsError(UnityAds.UnityAdsError unityAdsError, String s) {
-            LogUtil.i(TAG, "onUnityAdsError:" + unityAdsError.toString() + ",message:" + s);
+        public void onUnityAdsError(UnityAds.UnityAdsError unityAdsError, String message) {
+            LogUtil.i(TAG, "onUnityAdsError:" + unityAdsError.toString() + ",message:" + message);
             _isRewarded = false;
         }
 
 
         @Override
-        public void onUnityAdsPlacementStateChanged(String s, UnityAds.PlacementState placementState, UnityAds.PlacementState placementState1) {
+        public void onUnityAdsPlacementStateChanged(String placementId, UnityAds.PlacementState oldState, UnityAds.PlacementState newState) {
 
         }
 
         @Override
-        public void onUnityAdsClick(String s) {
-            LogUtil.d(TAG, "onUnityAdsClick:" + s);
+        public void onUnityAdsClick(String placementId) {
+            LogUtil.d(TAG, "onUnityAdsClick:" + placementId);
             MobclickAgent.onEvent(mActivity, UmengUtils.AD_VIDEO_CLICK, AD_SOURCE);
         }
     }

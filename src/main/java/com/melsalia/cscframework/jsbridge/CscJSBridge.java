@@ -213,13 +213,13 @@ public class CscJSBridge {
                     }
                 }
                 handlerName = message.getString("handlerName");
-                Object data_2 = message.optJSONObject("data");
-                if (data_2 == null) {
-                    data_2 = new JSONObject();
+                Object handlerData = message.optJSONObject("data");
+                if (handlerData == null) {
+                    handlerData = new JSONObject();
                 }
                 method = mMethodsMap.get(handlerName);
                 parm[0] = activity;
-                parm[1] = data_2;
+                parm[1] = handlerData;
                 parm[2] = callback;
             } catch (JSONException e) {
                 e.printStackTrace();

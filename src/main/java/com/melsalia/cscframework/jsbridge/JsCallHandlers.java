@@ -68,15 +68,15 @@ public class JsCallHandlers {
     public static String getIMSI(BaseActivity activity, JSONObject data, JsResponseCallback callback) {
 
         TelephonyManager telManager = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
-        String imei = telManager.getSubscriberId();
-        if (imei == null) {
+        String imsi = telManager.getSubscriberId();
+        if (imsi == null) {
             String androidId = Settings.Secure.getString(
                     activity.getContentResolver(), Settings.Secure.ANDROID_ID);
-            imei = androidId;
+            imsi = androidId;
         }
-        LogUtil.i(TAG, "getIMSI:" + imei);
-        callback.apply(imei);
-        return imei;
+        LogUtil.i(TAG, "getIMSI:" + imsi);
+        callback.apply(imsi);
+        return imsi;
     }
 
     public static void getNetworkType(final BaseActivity activity, JSONObject json, JsResponseCallback callback) {
@@ -282,8 +282,8 @@ public class JsCallHandlers {
      * @param responseCallback
      */
     public static void request(BaseActivity activity, JSONObject data, JsResponseCallback responseCallback) {
-        HttpManager object = new HttpManager(activity, responseCallback);
-        object.run(data);
+        HttpManager httpManager = new HttpManager(activity, responseCallback);
+        httpManager.run(data);
     }
 
 

@@ -114,10 +114,10 @@ public class WebViewJSBridge {
 			boolean rc = message.startsWith("csc://private/setresult/");
 			if (rc) {
 				String conStr = message.replace("csc://private/setresult/", "");
-				String[] sss = conStr.split("&");
-				if (sss.length == 2) {
-					String method = sss[0];
-					String data64 = sss[1];
+				String[] parts = conStr.split("&");
+				if (parts.length == 2) {
+					String method = parts[0];
+					String data64 = parts[1];
 					try {
 						byte[] dataDeBase64 = Base64.decode(data64, Base64.DEFAULT);
 						String callback = new String(dataDeBase64);
@@ -321,7 +321,7 @@ public class WebViewJSBridge {
 			String appId = jsonObject.getString("appId");
 			String timestamp = jsonObject.getString("timestamp");
 			String signature = jsonObject.getString("signature");
-			JSONArray jsontemp = jsonObject.getJSONArray("jsApiList");
+			JSONArray jsApiList = jsonObject.getJSONArray("jsApiList");
 
 			String oldUrl = mWebView.getUrl();
 			URL reqURL = new URL(oldUrl);
@@ -334,7 +334,7 @@ public class WebViewJSBridge {
 			ret.put("appId", appId);
 			ret.put("timestamp", timestamp);
 			ret.put("signature", signature);
-			ret.put("jsApiList", jsontemp);
+			ret.put("jsApiList", jsApiList);
 
 			this.appId = appId;
 			this.appHost = testHost;
@@ -343,8 +343,8 @@ public class WebViewJSBridge {
 
 			appJsApis.add("getIMSI");
 
-			for (int i = 0; i < jsontemp.length(); i++) {
-				String api = jsontemp.getString(i);
+			for (int i = 0; i < jsApiList.length(); i++) {
+				String api = jsApiList.getString(i);
 				if (!"".equals(api)) {
 					appJsApis.add(api);
 				}

@@ -438,14 +438,14 @@ public class WebViewJsCallHandlers {
 
         String appid = data != null && data.has("appid") ? data.optString("appid") : "";
 
-        Intent mIntent = base.mContext.getPackageManager().getLaunchIntentForPackage(appid);
-        if (mIntent != null) {
-            base.mContext.startActivity(mIntent);
+        Intent intent = base.mContext.getPackageManager().getLaunchIntentForPackage(appid);
+        if (intent != null) {
+            base.mContext.startActivity(intent);
         }
 
         JSONObject returnData = new JSONObject();
         try {
-            returnData.putOpt("state", mIntent != null ? 1 : 0);
+            returnData.putOpt("state", intent != null ? 1 : 0);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -489,8 +489,8 @@ public class WebViewJsCallHandlers {
 
                 String content = "";
                 if (clipboard.hasPrimaryClip()) {
-                    ClipData adcr = clipboard.getPrimaryClip();
-                    ClipData.Item item = adcr.getItemAt(0);
+                    ClipData clip = clipboard.getPrimaryClip();
+                    ClipData.Item item = clip.getItemAt(0);
                     CharSequence text = item.getText();
                     if (text != null) {
                         content = text.toString();
@@ -518,23 +518,23 @@ public class WebViewJsCallHandlers {
         String content = data != null && data.has("text") ? data.optString("text") : "";
         String message = data != null && data.has("text") ? data.optString("text") : content;
 
-        Intent data2 = new Intent(Intent.ACTION_SEND);
-        data2.setType("message/rfc822");
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.setType("message/rfc822");
 
-        data2.putExtra(Intent.EXTRA_EMAIL, new String[]{emailTo});
-        data2.putExtra(Intent.EXTRA_SUBJECT, subject);
-        data2.putExtra(Intent.EXTRA_TEXT, message);
+        intent.putExtra(Intent.EXTRA_EMAIL, new String[]{emailTo});
+        intent.putExtra(Intent.EXTRA_SUBJECT, subject);
+        intent.putExtra(Intent.EXTRA_TEXT, message);
         JSONObject returnData = new JSONObject();
 
-        boolean sign = true;
+        boolean sent = true;
         try {
-            base.mContext.startActivity(data2);
+            base.mContext.startActivity(intent);
         } catch (Exception ignore) {
-            sign = false;
+            sent = false;
         }
 
         try {
-            returnData.putOpt("state", sign ? 1 : 0);
+            returnData.putOpt("state", sent ? 1 : 0);
         } catch (Exception e) {
             e.printStackTrace();
         }

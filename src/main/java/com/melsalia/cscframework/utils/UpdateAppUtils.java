@@ -177,10 +177,10 @@ public class UpdateAppUtils {
         while (iterator.hasNext()) {
             String key = iterator.next();
             try {
-                Object mObj = appInfo.get(key);
+                Object value = appInfo.get(key);
                 params.append(key);
                 params.append("=");
-                params.append(mObj);
+                params.append(value);
                 params.append("&");
             } catch (JSONException ignored) {
             }
