@@ -742,9 +742,6 @@ public class JsCallHandlers {
         if (json != null && json.has("text")) {
             text = json.optString("text");
         }
-        if (json != null && json.has("text")) {
-            text = json.optString("text");
-        }
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("message/rfc822");
         String[] tos = {mailto};

@@ -103,9 +103,7 @@ public class WebViewJSBridge {
 	}
 
 	private String genJavaMethodSign(Method m) {
-		String sign = null;
-		sign = m.getName();
-		return sign;
+		return m.getName();
 	}
 
 	public String promptOnJsPrompt(String view, String url, String message) {

@@ -296,7 +296,6 @@ public class WebViewJsCallHandlers {
             Log.d(TAG, "perLoadRewardedVideoAd");
         }
 
-        String ad_source = data != null && data.has("ad_source") ? data.optString("ad_source") : "";
         JSONObject returnData = new JSONObject();
 
         try {
@@ -516,14 +515,13 @@ public class WebViewJsCallHandlers {
         String emailTo = data != null && data.has("mailto") ? data.optString("mailto") : "";
         String subject = data != null && data.has("subject") ? data.optString("subject") : "";
         String content = data != null && data.has("text") ? data.optString("text") : "";
-        String message = data != null && data.has("text") ? data.optString("text") : content;
 
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("message/rfc822");
 
         intent.putExtra(Intent.EXTRA_EMAIL, new String[]{emailTo});
         intent.putExtra(Intent.EXTRA_SUBJECT, subject);
-        intent.putExtra(Intent.EXTRA_TEXT, message);
+        intent.putExtra(Intent.EXTRA_TEXT, content);
         JSONObject returnData = new JSONObject();
 
         boolean sent = true;
